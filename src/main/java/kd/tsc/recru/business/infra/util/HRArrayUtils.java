@@ -1,0 +1,11 @@
+package kd.tsc.recru.business.infra.util;
+
+public class HRArrayUtils {
+    public static boolean isEmpty(Object[] array) {
+        return array == null || array.length == 0;
+    }
+
+    public static boolean isNotEmpty(Object[] array) {
+        return !isEmpty(array);
+    }
+}
