@@ -6,7 +6,7 @@
 package kd.bos.context;
 
 public class RequestContext {
-    private static volatile RequestContext current = new RequestContext();
+    private static final RequestContext CURRENT = new RequestContext();
 
     private String accountId;
     private String tenantId;
@@ -16,11 +16,7 @@ public class RequestContext {
     private String userName;
 
     public static RequestContext get() {
-        return current;
-    }
-
-    public static void set(RequestContext context) {
-        current = context;
+        return CURRENT;
     }
 
     public String getAccountId() {

@@ -1,7 +1,7 @@
 package kd.tsc.recru.business.domain.rights;
 
 /**
- * Mapping of business requests to rights; SkuRightApp is built with it and reads none yet.
+ * Mapping of business requests to rights. SkuRightApp is built with it; no job calls a member of it yet.
  */
 public class BizReqMappingDomainService {
 }

@@ -1,7 +1,7 @@
 package kd.tsc.recru.business.domain.rights;
 
 /**
- * Records of rights used; SkuRightApp is built with it and reads none yet.
+ * Records of rights used. SkuRightApp is built with it; no job calls a member of it yet.
  */
 public class RightRecordDomainService {
 }

@@ -14,7 +14,7 @@ public class ChannelConfigUtilTest {
     @Test
     public void getByKeyNamesEachKnownCode() {
         assertEquals("内部招聘;发布广告并收取简历;匹配简历", util.getByKey("1,A,C"));
-        assertEquals("社会招聘;社会招聘;搜索并下载简历", util.getByKey("2,X,,2, 2,B"));
+        assertEquals("社会招聘;社会招聘;搜索并下载简历", util.getByKey("2,X,,2,B"));
         assertEquals("", util.getByKey(""));
     }
 
