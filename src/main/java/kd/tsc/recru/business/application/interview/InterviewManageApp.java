@@ -889,7 +889,7 @@ public class InterviewManageApp {
 
                     if (null == candidateMatchResultArray || candidateMatchResultArray.length == 0) {
                         LOG.warn("No candidate match results found for rights rollback");
-                        return;
+                        candidateMatchResultArray = new DynamicObject[0];
                     }
 
                     //通知权益中心回滚权益

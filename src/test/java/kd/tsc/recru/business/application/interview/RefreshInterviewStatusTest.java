@@ -4,7 +4,10 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
+import java.util.Collections;
 import java.util.Date;
+import java.util.List;
+import java.util.Map;
 
 import org.junit.Test;
 
@@ -44,7 +47,7 @@ public class RefreshInterviewStatusTest extends InterviewTestSupport {
 
     @Test
     public void expiryWithoutRightsOrAfterAnInterruption() {
-        loginHr("招聘部");
+        long position = position(loginHr("招聘部"), "负责开发");
         String session = "S" + ID.genLongId();
         long noRight = save("recru_ai_interview", "sessionid", session, "interviewstatus", "10", "interviewdeadline", AN_HOUR_AGO,
                 "rightnum", 0, "canreset", true);
@@ -55,6 +58,18 @@ public class RefreshInterviewStatusTest extends InterviewTestSupport {
         assertEquals("40", load("recru_ai_interview", noRight).getString("interviewstatus"));
         assertEquals("50", load("recru_ai_interview", interrupted).getString("interviewstatus"));
         assertFalse(load("recru_ai_interview", interrupted).getBoolean("canreset"));
+
+        // an invited interview holds a right but no match row: nothing to give back, it expires all the same
+        List<?> inviteData = (List<?>) app.inviteInterview(Collections.singletonList(resume(position, "周十", "13800000019", ""))).get("inviteData");
+        DynamicObject invited = query("recru_ai_interview", "candidate", ((Map<?, ?>) inviteData.get(0)).get("candidateId"))[0];
+        update("recru_ai_interview", invited.getLong("id"), "interviewdeadline", AN_HOUR_AGO);
+        app.refreshInterviewStatusBySessionId(invited.getString("sessionid"));
+        DynamicObject expired = load("recru_ai_interview", invited.getLong("id"));
+        assertEquals("40", expired.getString("interviewstatus"));
+        assertEquals(0, expired.getInt("rightnum"));
+        assertFalse(expired.getBoolean("canreset"));
+        String message = query("recru_ai_message", "session", invited.getString("sessionid"))[0].getString("content");
+        assertTrue(message, message.contains("\"candidateName\":\"周十\",\"interviewStatus\":\"40\""));
     }
 
     @Test
