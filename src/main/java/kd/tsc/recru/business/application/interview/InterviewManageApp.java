@@ -87,7 +87,6 @@ public class InterviewManageApp {
         if (inc > 3L) {
             result.put("code", "429");
             result.put("msg", "");
-            appCache.remove(failedKey);
             return result;
         }
 
@@ -1383,6 +1382,10 @@ public class InterviewManageApp {
         for (Long resumeId : resumeIds) {
             Long stdResumeId = resumeIdToStdResumeIdMap.get(resumeId);
             DynamicObject candidate = stdResumeIdToCandidateMap.get(stdResumeId);
+            if (candidate == null) {
+                LOG.warn("addInterviewManage: resumeId={} candidate not found", resumeId);
+                continue;
+            }
             Long candidateId = candidate.getLong("id");
             String candidateName = candidate.getString("name");
             Long positionId = resumeIdToPositionIdMap.get(resumeId);

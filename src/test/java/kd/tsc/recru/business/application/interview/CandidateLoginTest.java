@@ -35,6 +35,7 @@ public class CandidateLoginTest extends InterviewTestSupport {
             assertNull(app.login(phone, "wrong").get("code"));
         }
         assertEquals("429", app.login(phone, "wrong").get("code"));
+        assertEquals("429", app.login(phone, "wrong").get("code"));
 
         Map<String, Object> result = app.login(candidate.getString("email"), candidate.getString("password"));
         assertEquals(String.valueOf(candidate.getLong("id")), ((Map<?, ?>) result.get("personInfo")).get("id"));

@@ -4,7 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
-import java.util.Collections;
+import java.util.Arrays;
 import java.util.Date;
 import java.util.List;
 import java.util.Map;
@@ -59,7 +59,7 @@ public class InterviewManagementTest extends InterviewTestSupport {
     public void inviteInterviewCreatesCandidateInterviewAndQuestionsOnce() {
         long position = position(loginHr("招聘部"), "负责开发");
         long resume = resume(position, "卫四", "13800000024", "wei@example.com");
-        List<Long> resumeIds = Collections.singletonList(resume);
+        List<Long> resumeIds = Arrays.asList(resume(position, "没有联系方式", "", ""), resume);
 
         List<?> inviteData = (List<?>) app.inviteInterview(resumeIds).get("inviteData");
         assertEquals(1, inviteData.size());
