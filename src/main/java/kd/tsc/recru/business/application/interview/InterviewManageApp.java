@@ -71,7 +71,7 @@ public class InterviewManageApp {
     /**
      * limitLogin
      *
-     * @param account input accout
+     * @param account input account
      * @return map
      */
     public Map<String, String> limitLogin(String account) {
@@ -546,7 +546,7 @@ public class InterviewManageApp {
         });
         if (addCandidateFailList.isEmpty()) {
             List<String> matchCandidateNameList = new ArrayList<>(candidateMap.values());
-            return constructInterviewVite(matchCandidateNameList, dateObj, positionName, "invitation-successful");
+            return constructInterviewInvite(matchCandidateNameList, dateObj, positionName, "invitation-successful");
         }
         List<String> matchCandidateNameList = new ArrayList<>(addCandidateFailList.size());
         addCandidateFailList.forEach(mapCandidateId -> {
@@ -556,19 +556,19 @@ public class InterviewManageApp {
             }
             matchCandidateNameList.add(candidateName);
         });
-        return constructInterviewVite(matchCandidateNameList, dateObj, positionName, "invitation-fail");
+        return constructInterviewInvite(matchCandidateNameList, dateObj, positionName, "invitation-fail");
     }
 
     /**
      * 构建面试邀请卡片内容
      *
      * @param matchCandidateNameList 候选人名称列表
-     * @param dateLine               截止时间
+     * @param deadline               截止时间
      * @param positionName           职位名称
      * @param cardType               卡片类型
      * @return java.lang.String
      **/
-    private static String constructInterviewVite(List<String> matchCandidateNameList, Object dateLine, String positionName, String cardType) {
+    private static String constructInterviewInvite(List<String> matchCandidateNameList, Object deadline, String positionName, String cardType) {
         JSONArray array = new JSONArray();
         Map<String, Object> firstMap = new HashMap<>();
         firstMap.put("type", "text");
@@ -578,7 +578,7 @@ public class InterviewManageApp {
         secondMap.put("type", cardType);
         Map<String, Object> contentMap = new HashMap<>();
         contentMap.put("candidateList", matchCandidateNameList);
-        contentMap.put("invitationTime", dateLine);
+        contentMap.put("invitationTime", deadline);
         contentMap.put("post", positionName);
         secondMap.put("content", contentMap);
 
@@ -591,8 +591,8 @@ public class InterviewManageApp {
         LOG.info("pushEmailOrSms input: mapCandidateId:{}, interviewDeadline:{}", mapCandidateId, interviewDeadline);
 
         //获取候选人信息
-        HRBaseServiceHelper hrBaseServiceHelper = new HRBaseServiceHelper("recru_ai_mapcandidate");
-        DynamicObject mapCandidate = hrBaseServiceHelper.queryOne("companyname,candidatename,position,email,phone",
+        HRBaseServiceHelper mapCandidateHelper = new HRBaseServiceHelper("recru_ai_mapcandidate");
+        DynamicObject mapCandidate = mapCandidateHelper.queryOne("companyname,candidatename,position,email,phone",
                 new QFilter[]{new QFilter("id", "=", mapCandidateId)});
         if (null == mapCandidate) {
             LOG.warn("pushEmailOrSms error by getCandidateList empty");
@@ -881,8 +881,8 @@ public class InterviewManageApp {
                 //维护回滚权益失败的列表
                 List<Long> releaseRightFailList = new ArrayList<>();
                 if (!needReleaseRightList.isEmpty()) {
-                    HRBaseServiceHelper hrBaseServiceHelper = new HRBaseServiceHelper("recru_ai_mapcandidate");
-                    DynamicObject[] candidateMatchResultArray = hrBaseServiceHelper.query("matchid,id",
+                    HRBaseServiceHelper mapCandidateHelper = new HRBaseServiceHelper("recru_ai_mapcandidate");
+                    DynamicObject[] candidateMatchResultArray = mapCandidateHelper.query("matchid,id",
                             new QFilter[]{new QFilter("id", "in", needReleaseRightList)});
                     LOG.info("Found {} candidate match results for rights rollback", candidateMatchResultArray == null ? 0 : candidateMatchResultArray.length);
 
@@ -892,7 +892,7 @@ public class InterviewManageApp {
                     }
 
                     //通知权益中心回滚权益
-                    SkuRightApp skuRightService = new SkuRightApp(
+                    SkuRightApp skuRightApp = new SkuRightApp(
                             new RightRecordDomainService(),
                             new BizReqMappingDomainService(),
                             new SkuRightService());
@@ -903,7 +903,7 @@ public class InterviewManageApp {
                             return;
                         }
                         LOG.info("Attempting to rollback rights for matchId: {}", matchId);
-                        Map<String, Object> rollbackResultMap = skuRightService.reportInterviewUsedCountToCbb(matchId, Collections.emptyList(), -1);
+                        Map<String, Object> rollbackResultMap = skuRightApp.reportInterviewUsedCountToCbb(matchId, Collections.emptyList(), -1);
                         LOG.info("Rollback Interview result: {}", rollbackResultMap);
 
                         if (null != rollbackResultMap &&
@@ -935,8 +935,8 @@ public class InterviewManageApp {
                 if (!updateSendMsgDys.isEmpty()) {
                     Set<String> sessionIdSet = updateSendMsgDys.stream().filter(p -> p.get("sessionid") != null).map(p -> p.getString("sessionid")).collect(Collectors.toSet());
                     LOG.info("Sending messages for session IDs: {}", sessionIdSet);
-                    MessageCenterApp messageCenterService = new MessageCenterApp();
-                    messageCenterService.genInterViewResultMsg(sessionIdSet);
+                    MessageCenterApp messageCenterApp = new MessageCenterApp();
+                    messageCenterApp.genInterViewResultMsg(sessionIdSet);
                 }
                 LOG.info("Finished refreshInterviewStatusByQFilters successfully");
             } else {
@@ -1000,8 +1000,8 @@ public class InterviewManageApp {
         for (DynamicObject interviewDy : interviewDys) {
             Date startInterviewTime = interviewDy.getDate("startinterviewtime");
             long hour = HRDateTimeUtils.dateDiff("h", startInterviewTime, now);
-            long towHour = 2L;
-            if (hour > towHour) {
+            long twoHours = 2L;
+            if (hour > twoHours) {
                 interviewDy.set("interviewstatus", InterviewStatusEnum.ABNORMAL_INTERRUPTION.getCode());
                 updateDys.add(interviewDy);
                 String sessionId = interviewDy.getString("sessionid");
@@ -1017,8 +1017,8 @@ public class InterviewManageApp {
         }
 
         // 发送面试结果消息
-        MessageCenterApp messageCenterService = new MessageCenterApp();
-        messageCenterService.genInterViewResultMsg(sessionIdSet);
+        MessageCenterApp messageCenterApp = new MessageCenterApp();
+        messageCenterApp.genInterViewResultMsg(sessionIdSet);
         LOG.info("InterviewService.refreshInterviewStatusForTimeout: finish");
     }
 
@@ -1239,13 +1239,13 @@ public class InterviewManageApp {
             LOG.warn("getUnionKeyToResumeIdMap: stdResumeIds={} candidates not found", stdResumeIds);
             return unionKeyToResumeIdMap;
         }
-        Map<Long, Long> stdResumeIdTocandidateIdMap = Arrays.stream(candidates).collect(Collectors.toMap(candidate -> candidate.getLong("externalresumeid.id"),
+        Map<Long, Long> stdResumeIdToCandidateIdMap = Arrays.stream(candidates).collect(Collectors.toMap(candidate -> candidate.getLong("externalresumeid.id"),
                 candidate -> candidate.getLong("id"), (v1, v2) -> v1));
 
         // 4.组装 候选人id与职位id的关联标识与简历id的映射表
         for (Long resumeId : resumeIds) {
             Long stdResumeId = resumeIdToStdResumeIdMap.get(resumeId);
-            Long candidateId = stdResumeIdTocandidateIdMap.get(stdResumeId);
+            Long candidateId = stdResumeIdToCandidateIdMap.get(stdResumeId);
             Long positionId = resumeIdToPositionIdMap.get(resumeId);
             String unionKey = candidateId + "_" + positionId;
             unionKeyToResumeIdMap.put(unionKey, resumeId);
@@ -1405,8 +1405,8 @@ public class InterviewManageApp {
             String companyName = userInfo.get("companyname");
             DynamicObject position = positionIdToPositionMap.get(positionId);
             String workLocation = position.getString("workaddress");
-            Date now = Date.from(LocalDate.now().atStartOfDay().atZone(ZoneId.systemDefault()).toInstant());
-            Date interviewDeadLine = HRDateTimeUtils.addHour(now, 168L);
+            Date today = Date.from(LocalDate.now().atStartOfDay().atZone(ZoneId.systemDefault()).toInstant());
+            Date interviewDeadLine = HRDateTimeUtils.addHour(today, 168L);
             String phone = candidate.getString("cellphone");
             String email = candidate.getString("email");
             DynamicObject resume = resumeIdToResumeMap.get(resumeId);
@@ -1414,24 +1414,24 @@ public class InterviewManageApp {
             String lastJobTitle = resume.getString("lastjobtitle");
 
             // 构建面试登记候选人对象
-            DynamicObject interviewMange = aiInterviewHelper.generateEmptyDynamicObject();
+            DynamicObject interviewManage = aiInterviewHelper.generateEmptyDynamicObject();
             String sessionId = String.valueOf(positionId);
-            interviewMange.set("sessionid", sessionId);
-            interviewMange.set("name", sessionId);
-            interviewMange.set("number", sessionId);
-            interviewMange.set("position", positionId);
-            interviewMange.set("candidate", candidateId);
-            interviewMange.set("worklocation", workLocation);
-            interviewMange.set("interviewdeadline", interviewDeadLine); // 7天后
-            interviewMange.set("company", companyName);
-            interviewMange.set("interviewstatus", InterviewStatusEnum.PENDING.getCode());
-            interviewMange.set("enable", "1");
-            interviewMange.set("status", "A");
-            interviewMange.set("canreset", true);
-            interviewMange.set("creator", RequestContext.get().getCurrUserId());
+            interviewManage.set("sessionid", sessionId);
+            interviewManage.set("name", sessionId);
+            interviewManage.set("number", sessionId);
+            interviewManage.set("position", positionId);
+            interviewManage.set("candidate", candidateId);
+            interviewManage.set("worklocation", workLocation);
+            interviewManage.set("interviewdeadline", interviewDeadLine); // 7天后
+            interviewManage.set("company", companyName);
+            interviewManage.set("interviewstatus", InterviewStatusEnum.PENDING.getCode());
+            interviewManage.set("enable", "1");
+            interviewManage.set("status", "A");
+            interviewManage.set("canreset", true);
+            interviewManage.set("creator", RequestContext.get().getCurrUserId());
             // 面试次数，默认为1
-            interviewMange.set("rightnum", 1);
-            aiInterviewList.add(interviewMange);
+            interviewManage.set("rightnum", 1);
+            aiInterviewList.add(interviewManage);
 
             // 构建候选人映射对象
             DynamicObject mapCandidate = mapCandidateHelper.generateEmptyDynamicObject();
@@ -1645,25 +1645,25 @@ public class InterviewManageApp {
         String lastJobTitle = resume.getString("lastjobtitle");
 
         // save interview info
-        DynamicObject interviewMange = aiInterviewHelper.generateEmptyDynamicObject();
+        DynamicObject interviewManage = aiInterviewHelper.generateEmptyDynamicObject();
         String sessionId = String.valueOf(positionId);
         String unionKey = String.valueOf(ID.genLongId());
-        interviewMange.set("sessionid", sessionId);
-        interviewMange.set("name", unionKey);
-        interviewMange.set("number", unionKey);
-        interviewMange.set("position", positionId);
-        interviewMange.set("candidate", candidateId);
-        interviewMange.set("worklocation", workLocation);
-        interviewMange.set("interviewdeadline", interviewDeadLine); // 7天后
-        interviewMange.set("company", companyName);
-        interviewMange.set("interviewstatus", InterviewStatusEnum.PENDING.getCode());
-        interviewMange.set("enable", "1");
-        interviewMange.set("status", "A");
-        interviewMange.set("canreset", true);
-        interviewMange.set("creator", RequestContext.get().getCurrUserId());
+        interviewManage.set("sessionid", sessionId);
+        interviewManage.set("name", unionKey);
+        interviewManage.set("number", unionKey);
+        interviewManage.set("position", positionId);
+        interviewManage.set("candidate", candidateId);
+        interviewManage.set("worklocation", workLocation);
+        interviewManage.set("interviewdeadline", interviewDeadLine); // 7天后
+        interviewManage.set("company", companyName);
+        interviewManage.set("interviewstatus", InterviewStatusEnum.PENDING.getCode());
+        interviewManage.set("enable", "1");
+        interviewManage.set("status", "A");
+        interviewManage.set("canreset", true);
+        interviewManage.set("creator", RequestContext.get().getCurrUserId());
         // 面试次数，默认为1
-        interviewMange.set("rightnum", 1);
-        aiInterviewHelper.saveOne(interviewMange);
+        interviewManage.set("rightnum", 1);
+        aiInterviewHelper.saveOne(interviewManage);
 
         // save candidate info
         HRBaseServiceHelper mapCandidateHelper = new HRBaseServiceHelper("recru_ai_mapcandidate");
@@ -1688,7 +1688,7 @@ public class InterviewManageApp {
         }
 
         // save interview question
-        long interviewId = interviewMange.getLong("id");
+        long interviewId = interviewManage.getLong("id");
         createInterviewQuestionForDemo(interviewId);
     }
 
