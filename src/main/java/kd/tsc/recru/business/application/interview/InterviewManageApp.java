@@ -281,8 +281,7 @@ public class InterviewManageApp {
         candidate.set("password", plaintextPassword);
         candidate.set("enable", "1");
         candidate.set("status", "A");
-        DynamicObject newCandidate = (DynamicObject) candidateHelper.saveOne(candidate);
-        return newCandidate;
+        return (DynamicObject) candidateHelper.saveOne(candidate);
     }
 
 
@@ -774,7 +773,7 @@ public class InterviewManageApp {
             map.put("candidateName", candidateName);
 
             Map<String, Object> addAIInterviewRltMap = addAIInterview(mapCandidateId, candidateId, interviewDeadline);
-            DynamicObject interview = (addAIInterviewRltMap.get("interview") == null) ? null : (DynamicObject) addAIInterviewRltMap.get("interview");
+            DynamicObject interview = (DynamicObject) addAIInterviewRltMap.get("interview");
             if (interview == null) {
                 LOG.warn("handleInterview error by addAIInterview empty");
                 return resultMap;
@@ -1551,7 +1550,7 @@ public class InterviewManageApp {
                 HRBaseServiceHelper aiInterviewHelper = new HRBaseServiceHelper("recru_ai_interview");
                 QFilter[] filters = {
                         new QFilter("candidate", "=", candidateId),
-                        new QFilter("interviewstatus", "=", "10")
+                        new QFilter("interviewstatus", "=", InterviewStatusEnum.PENDING.getCode())
                 };
                 boolean exists = aiInterviewHelper.isExists(filters);
                 if (exists) {
@@ -1628,7 +1627,7 @@ public class InterviewManageApp {
         QFilter[] filters = {
                 new QFilter("position", "=", positionId),
                 new QFilter("candidate", "=", candidateId),
-                new QFilter("interviewstatus", "=", "10")
+                new QFilter("interviewstatus", "=", InterviewStatusEnum.PENDING.getCode())
         };
         boolean exists = aiInterviewHelper.isExists(filters);
         if (exists) {
